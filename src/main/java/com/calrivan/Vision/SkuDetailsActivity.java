@@ -2,9 +2,12 @@ package com.calrivan.Vision;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -87,6 +90,14 @@ public class SkuDetailsActivity extends Activity implements IabBroadcastReceiver
                 	return;
                 }
 
+                // Listen for Play's purchases-updated broadcast while open
+                mBroadcastReceiver = new IabBroadcastReceiver(SkuDetailsActivity.this);
+                IntentFilter filter = new IntentFilter(IabBroadcastReceiver.ACTION);
+                if (Build.VERSION.SDK_INT >= 26)
+                    registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+                else
+                    registerReceiver(mBroadcastReceiver, filter);
+
                 // IAB is fully set up. Now, query the details of the requested SKUs.
                 Log.d(TAG, "Setup successful. Querying inventory.");
                 try {
@@ -120,6 +131,11 @@ public class SkuDetailsActivity extends Activity implements IabBroadcastReceiver
 
     public void onDestroy() {
         super.onDestroy();
+
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
 
     	// very important!
         Log.d(TAG, "Destroying helper.");
@@ -197,6 +213,9 @@ public class SkuDetailsActivity extends Activity implements IabBroadcastReceiver
 
     // In-app billing helper; disposed of in onDestroy
     IabHelper mHelper;
+
+    // Play's purchases-updated broadcast, registered once setup succeeds
+    IabBroadcastReceiver mBroadcastReceiver;
 
     void complain(String message) {
         Log.e(TAG, "**** SkuDetailsActivity Error: " + message);

@@ -29,6 +29,7 @@ public class XsollaUtil {
 	protected static int g_nXsollaResult = 0;
 	protected static long g_nXsollaItemCode = 0;
 	protected static String g_strXsollaError = "";
+	public static String g_strXsollaApiUrl = "https://api.xsolla.com";	// Xsolla's merchant API
 	
 	public static void SetXsollaCountry(Activity act)
 	{
@@ -158,9 +159,9 @@ public class XsollaUtil {
 		try {
 			// Construct data
 			String authorization = "YOUR_MERCHANT_ID:YOUR_API_KEY";
-			String encodedAuth = "Basic " + Base64.encodeToString(authorization.getBytes(), Base64.DEFAULT);
+			String encodedAuth = "Basic " + Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP);
 
-			URL url = new URL("https://api.xsolla.com/merchant/merchants/YOUR_MERCHANT_ID/token");
+			URL url = new URL(g_strXsollaApiUrl + "/merchant/merchants/YOUR_MERCHANT_ID/token");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			conn.setConnectTimeout(3 * 1000);
