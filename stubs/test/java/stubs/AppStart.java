@@ -32,18 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	Application app;
-	Activity game;
-	final List<ActivityController<? extends Activity>> shown = new ArrayList<ActivityController<? extends Activity>>();
+	public Activity game;
+	public final List<ActivityController<? extends Activity>> shown = new ArrayList<ActivityController<? extends Activity>>();
+	public final List<Intent> opened = new ArrayList<Intent>();
 	final List<Intent> forResult = new ArrayList<Intent>();
 
 	@Test
 	public void run() throws Exception {
-		app = RuntimeEnvironment.getApplication();
 		Host.install(new File(System.getProperty("storage", "target/storage")));
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		String link = System.getProperty("link", "");
-		if (!link.isEmpty()) launch.setData(Uri.parse(link));
-		game = start(launch);
+		game = launch(System.getProperty("link", ""));
 		System.out.println("started " + app.getClass().getSimpleName() + ", " + game.getClass().getSimpleName());
 		settle();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "stubs/example.calls")))) {
@@ -54,7 +51,15 @@ public class AppStart {
 		}
 	}
 
-	void step(String[] words) throws Exception {
+	/** The launcher activity, as Android starts it, its launch intent carrying the link. */
+	public Activity launch(String link) throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (!link.isEmpty()) launch.setData(Uri.parse(link));
+		return start(launch);
+	}
+
+	public void step(String... words) throws Exception {
 		Activity top = shown.get(shown.size() - 1).get();
 		if (words[0].equals("page")) {
 			String[] call = words[1].split("\\.");
@@ -81,24 +86,22 @@ public class AppStart {
 		}
 	}
 
-	// The game's activity for an Activity parameter, the line's words in order for the others
+	// The game's activity for an Activity parameter, the line's words in order for the String ones
 	void call(Method m, String[] words) throws Exception {
 		Class<?>[] types = m.getParameterTypes();
 		Object[] args = new Object[types.length];
 		for (int i = 0, w = 1; i < types.length; i++) {
-			Class<?> t = types[i];
-			args[i] = t == Activity.class ? game : t == int.class ? Integer.valueOf(words[w++])
-					: t == long.class ? Long.valueOf(words[w++]) : t == boolean.class ? Boolean.valueOf(words[w++]) : words[w++];
+			args[i] = types[i] == Activity.class ? game : words[w++];
 		}
 		Object answer = m.invoke(null, args);
 		if (m.getReturnType() != void.class) System.out.println(answer);
 	}
 
-	static WebView webView(Activity activity) {
+	public static WebView webView(Activity activity) {
 		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	Activity start(Intent intent) throws ClassNotFoundException {
+	public Activity start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		shown.add(Robolectric.buildActivity(cls, intent).setup());
 		return shown.get(shown.size() - 1).get();
@@ -106,7 +109,7 @@ public class AppStart {
 
 	// Starts the activities that the app started (prints any other intent as what would open), closes
 	// the finished ones and hands a result back to the game's activity, until nothing changes.
-	void settle() throws Exception {
+	public void settle() throws Exception {
 		for (boolean changed = true; changed; ) {
 			Host.settle();
 			changed = false;
@@ -121,6 +124,7 @@ public class AppStart {
 					changed = true;
 				} else {
 					System.out.println("opens " + next.getAction() + " " + next.getDataString());
+					opened.add(next);
 				}
 			}
 			for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(shown)) {

@@ -1,12 +1,10 @@
-// Puts the hosts' stand-ins in place for the app under Robolectric: Google Play's billing service,
-// Xsolla's merchant API (XsollaUtil pointed at it on 127.0.0.1) and the device's storage volume;
-// and lets the app settle after each step.
+// Puts the hosts' stand-ins in place under Robolectric: the device's ANDROID_ID and storage, Play's
+// billing service, Xsolla's merchant API (XsollaUtil pointed at it); and lets the app settle.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -39,10 +37,9 @@ public class Host {
 		ResolveInfo info = new ResolveInfo();
 		info.serviceInfo = new ServiceInfo();
 		info.serviceInfo.packageName = "com.android.vending";
-		info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+		info.serviceInfo.name = "InAppBillingService";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(BILLING_BIND, info);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BILLING_BIND,
-				new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), billing);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BILLING_BIND, info.getComponentInfo().getComponentName(), billing);
 
 		if (xsolla == null) {
 			xsolla = new XsollaMerchantApi();

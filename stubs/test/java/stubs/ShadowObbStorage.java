@@ -1,6 +1,5 @@
-// Stand-in for the device's storage service as it mounts OBB files: an OBB file that exists is
-// mounted on a folder made for it (the listener gets MOUNTED on the main thread); one that
-// doesn't gets ERROR_COULD_NOT_MOUNT.
+// Stand-in for the device's storage service as it mounts OBB files: one that exists is mounted on a
+// folder made for it, one that doesn't can't be; the listener hears which on the main thread.
 package stubs;
 
 import android.os.Handler;
@@ -9,8 +8,6 @@ import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,19 +21,12 @@ public class ShadowObbStorage extends ShadowStorageManager {
 
 	@Implementation
 	protected boolean mountObb(final String rawPath, String key, final OnObbStateChangeListener listener) {
-		int state = OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT;
-		if (new File(rawPath).isFile()) {
-			try {
-				mounted.put(rawPath, Files.createTempDirectory("obb").toString());
-				state = OnObbStateChangeListener.MOUNTED;
-			} catch (IOException e) {
-				state = OnObbStateChangeListener.ERROR_INTERNAL;
-			}
-		}
-		final int result = state;
+		File obb = new File(rawPath), dir = new File(System.getProperty("java.io.tmpdir"), "obb/" + obb.getName());
+		final boolean found = obb.isFile() && (dir.isDirectory() || dir.mkdirs());
+		if (found) mounted.put(rawPath, dir.getPath());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				listener.onObbStateChange(rawPath, result);
+				listener.onObbStateChange(rawPath, found ? OnObbStateChangeListener.MOUNTED : OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT);
 			}
 		});
 		return true;

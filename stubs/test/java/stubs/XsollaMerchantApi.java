@@ -8,13 +8,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class XsollaMerchantApi implements HttpHandler {
@@ -22,7 +20,7 @@ public class XsollaMerchantApi implements HttpHandler {
 	public volatile String lastBody;
 
 	/** Serves the API on a free port of 127.0.0.1 and answers its address. */
-	public String start() throws IOException {
+	String start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/merchant/merchants/", this);
 		server.start();
@@ -33,34 +31,25 @@ public class XsollaMerchantApi implements HttpHandler {
 		String[] path = exchange.getRequestURI().getPath().split("/"); // "", merchant, merchants, id, token
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		lastBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		int status;
-		String answer;
+		int status = 401;
+		String answer = "{\"error\": \"not authorized\"}";
 		try {
 			String user = new JSONObject(lastBody).getJSONObject("user").getJSONObject("id").getString("value");
 			if (!"POST".equals(exchange.getRequestMethod()) || path.length != 5 || !"token".equals(path[4])) {
 				status = 404;
 				answer = "{\"error\": \"no such call\"}";
-			} else if (auth == null || !auth.startsWith("Basic ")
-					|| !new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).startsWith(path[3] + ":")) {
-				status = 401;
-				answer = "{\"error\": \"not authorized for merchant " + path[3] + "\"}";
-			} else if (user.isEmpty()) {
-				status = 422;
-				answer = "{\"error\": \"user.id.value is empty\"}";
-			} else {
-				status = 200;
-				answer = new JSONObject().put("token", "token-" + path[3] + "-" + user).toString();
+			} else if (auth != null && auth.startsWith("Basic ") && new String(Base64.getDecoder()
+					.decode(auth.substring(6)), StandardCharsets.UTF_8).startsWith(path[3] + ":")) {
+				status = user.isEmpty() ? 422 : 200;
+				answer = user.isEmpty() ? "{\"error\": \"no user.id.value\"}" : new JSONObject().put("token", "token-" + path[3] + "-" + user).toString();
 			}
-		} catch (JSONException | IllegalArgumentException e) {
+		} catch (Exception e) {
 			status = 422;
-			answer = "{\"error\": \"bad request: " + e.getMessage().replace('"', '\'') + "\"}";
+			answer = "{\"error\": \"bad request\"}";
 		}
 		System.out.println("xsolla api: " + exchange.getRequestURI() + " " + lastBody + " -> " + status + " " + answer);
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		exchange.sendResponseHeaders(status, 0);
+		exchange.getResponseBody().write(answer.getBytes(StandardCharsets.UTF_8));
+		exchange.close();
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Xsolla Android SDK's entry point, which no registry here serves: it opens
-// the payment form stand-in (PaymentFormActivity) for a result, as the SDK opens its form.
+// Stand-in for the Xsolla Android SDK's entry point: opens its payment form stand-in for a result.
 package com.xsolla.android.sdk;
 
 import android.app.Activity;
@@ -11,10 +10,8 @@ public class XsollaSDK {
 	static long paidInvoice = 0;
 
 	public static void createPaymentForm(Activity activity, String token, boolean isTestMode) {
-		Intent intent = new Intent(activity, PaymentFormActivity.class);
-		intent.putExtra("token", token);
-		intent.putExtra("test_mode", isTestMode);
-		activity.startActivityForResult(intent, REQUEST_CODE);
+		activity.startActivityForResult(new Intent(activity, PaymentFormActivity.class)
+				.putExtra("token", token).putExtra("test_mode", isTestMode), REQUEST_CODE);
 	}
 
 	/** Only for a test's own call: the next form opened with a token answers paid with this invoice. */
