@@ -119,7 +119,8 @@ public class AppStart {
 				ResolveInfo ours = app.getPackageManager().resolveActivity(next, 0);
 				if (ours != null && ours.activityInfo.packageName.equals(app.getPackageName())) {
 					next.setClassName(app, ours.activityInfo.name);
-					System.out.println("shows " + start(next).getClass().getSimpleName() + " " + next.getExtras());
+					System.out.println("shows " + ours.activityInfo.name + (next.getExtras() == null ? "" : " " + next.getExtras()));
+					start(next);
 					if (started.requestCode >= 0) forResult.add(next);
 					changed = true;
 				} else {
