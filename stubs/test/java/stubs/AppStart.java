@@ -1,6 +1,5 @@
-// The start, standing in for Android and the native game (README: "Start"): starts the app under
-// Robolectric as Android does, its launch intent carrying -Dlink, then runs the calls file of -Dcalls,
-// one line a step, and lets the app settle after each. Named so that the tests skip it.
+// The start (README), standing in for Android and the native game: starts the app as Android does,
+// then runs the calls file a line a step, letting the app settle after each. The tests skip it.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart {
 	Application app;
 	public Activity game;
-	public final List<ActivityController<? extends Activity>> shown = new ArrayList<ActivityController<? extends Activity>>();
-	public final List<Intent> opened = new ArrayList<Intent>();
-	final List<Intent> forResult = new ArrayList<Intent>();
+	public final List<ActivityController<?>> shown = new ArrayList<>();
+	public final List<Intent> opened = new ArrayList<>();
+	final List<Intent> forResult = new ArrayList<>();
 
 	@Test
 	public void run() throws Exception {
@@ -128,7 +127,7 @@ public class AppStart {
 					opened.add(next);
 				}
 			}
-			for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(shown)) {
+			for (ActivityController<?> controller : new ArrayList<>(shown)) {
 				Activity activity = controller.get();
 				if (!activity.isFinishing()) continue;
 				shown.remove(controller);

@@ -44,7 +44,7 @@ public class Host {
 		if (xsolla == null) {
 			xsolla = new XsollaMerchantApi();
 			xsollaUrl = xsolla.start();
-			hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
 		}
 		XsollaUtil.g_strXsollaApiUrl = xsollaUrl;
 

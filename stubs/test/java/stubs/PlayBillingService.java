@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class PlayBillingService extends IInAppBillingService.Stub {
 	final Properties catalog = new Properties();
-	final ArrayList<String> purchases = new ArrayList<String>();
-	final ArrayList<String> signatures = new ArrayList<String>();
+	final ArrayList<String> purchases = new ArrayList<>();
+	final ArrayList<String> signatures = new ArrayList<>();
 
 	PlayBillingService(String catalogFile) throws IOException {
 		try (FileReader in = new FileReader(catalogFile, StandardCharsets.UTF_8)) {
@@ -40,7 +40,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 		Bundle answer = answer(isBillingSupported(apiVersion, packageName, type));
-		ArrayList<String> details = new ArrayList<String>();
+		ArrayList<String> details = new ArrayList<>();
 		for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
 			if (catalog.containsKey(sku))
 				details.add(new JSONObject(Map.of("productId", sku, "type", type, "price", catalog.getProperty(sku), "title", sku)).toString());

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowActivity;
 @Implements(SkuDetailsActivity.class)
 public class ShadowNativeGame extends ShadowActivity {
 	/** Each price received, as "sku=price". */
-	public static final List<String> prices = new ArrayList<String>();
+	public static final List<String> prices = new ArrayList<>();
 
 	@Implementation
 	protected static void SetItemPrice(String sku, String price) {

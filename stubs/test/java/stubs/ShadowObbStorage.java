@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowStorageManager;
 
 @Implements(StorageManager.class)
 public class ShadowObbStorage extends ShadowStorageManager {
-	final Map<String, String> mounted = new HashMap<String, String>();
+	final Map<String, String> mounted = new HashMap<>();
 
 	@Implementation
 	protected boolean mountObb(final String rawPath, String key, final OnObbStateChangeListener listener) {

@@ -93,7 +93,7 @@ public class SkuDetailsActivity extends Activity implements IabBroadcastReceiver
                 // Listen for Play's purchases-updated broadcast while open
                 mBroadcastReceiver = new IabBroadcastReceiver(SkuDetailsActivity.this);
                 IntentFilter filter = new IntentFilter(IabBroadcastReceiver.ACTION);
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= 33)
                     registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
                 else
                     registerReceiver(mBroadcastReceiver, filter);
@@ -214,7 +214,7 @@ public class SkuDetailsActivity extends Activity implements IabBroadcastReceiver
     // In-app billing helper; disposed of in onDestroy
     IabHelper mHelper;
 
-    // Play's purchases-updated broadcast, registered once setup succeeds
+    // Registered once setup succeeds
     IabBroadcastReceiver mBroadcastReceiver;
 
     void complain(String message) {

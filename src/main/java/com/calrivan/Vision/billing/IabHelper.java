@@ -76,7 +76,7 @@ public class IabHelper {
 				try {
 					int response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), "inapp");
 					listener.onIabSetupFinished(new IabResult(response, response == OK
-							? "Setup successful." : "Error checking for billing v3 support."));
+							? "Setup successful." : "Billing v3 is not supported."));
 				} catch (RemoteException e) {
 					listener.onIabSetupFinished(new IabResult(REMOTE_EXCEPTION, "Remote exception during setup."));
 				}
@@ -100,7 +100,7 @@ public class IabHelper {
 	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> itemSkus,
 			final List<String> subsSkus, final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
 		if (mAsyncInProgress)
-			throw new IabAsyncInProgressException("Can't query the inventory: another async operation is in progress.");
+			throw new IabAsyncInProgressException("Another async operation is in progress.");
 		mAsyncInProgress = true;
 		mQuerySkuDetails = querySkuDetails;
 		mItemSkus = itemSkus;
