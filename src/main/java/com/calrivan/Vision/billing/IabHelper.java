@@ -164,9 +164,9 @@ public class IabHelper {
 		query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skus));
 		Bundle details = mService.getSkuDetails(API_VERSION, mContext.getPackageName(), itemType, query);
 		int response = getResponseCode(details);
+		if (response != OK) return response;
 		ArrayList<String> list = details.getStringArrayList("DETAILS_LIST");
-		if (response != OK || list == null)
-			return response != OK ? response : BAD_RESPONSE;
+		if (list == null) return BAD_RESPONSE;
 		for (String json : list) inv.addSkuDetails(new SkuDetails(json));
 		return OK;
 	}
