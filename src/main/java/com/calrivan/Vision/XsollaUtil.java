@@ -88,6 +88,10 @@ public class XsollaUtil {
 	public static void OpenXsollaShop(Activity act)
 	{
 		String strToken = GetXsollaToken();
+		if (strToken.isEmpty()) {
+			g_nXsollaResult = -1;	// no token, no payment form: GetXsollaToken set the error
+			return;
+		}
 		XsollaSDK.createPaymentForm(act, strToken, false);
 	}
 
@@ -177,6 +181,7 @@ public class XsollaUtil {
 			OutputStream os = conn.getOutputStream();
 			os.write(GetJSONRequestData().toString().getBytes());
 			os.flush();
+			os.close();
 
 			int responseCode = conn.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -189,6 +194,8 @@ public class XsollaUtil {
 				while ((nLength = is.read(byteBuffer, 0, byteBuffer.length)) != -1) {
 					baos.write(byteBuffer, 0, nLength);
 				}
+				is.close();
+				conn.disconnect();
 				byte[] byteData = baos.toByteArray();
 				String response = new String(byteData);
 
@@ -198,9 +205,12 @@ public class XsollaUtil {
 				return xsollatoken;
 			}
 			Log.i(TAG,"getResponseCode fail : " + responseCode);
+			g_strXsollaError = "getResponseCode fail : " + responseCode;
+			conn.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			g_strXsollaError = e.toString();
 		}
 
 		return xsollatoken;

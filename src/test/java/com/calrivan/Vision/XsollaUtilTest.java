@@ -1,6 +1,7 @@
 package com.calrivan.Vision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.xsolla.android.sdk.XsollaSDK;
@@ -55,8 +56,11 @@ public class XsollaUtilTest extends Game {
 	}
 
 	@Test
-	public void refusedTokenIsEmpty() {
+	public void refusedTokenOpensNoFormAndGivesMinusOneAndWhy() {
 		XsollaUtil.SetXsollaID("");
-		assertEquals("", XsollaUtil.GetXsollaToken());
+		XsollaUtil.OpenXsollaShop(game);
+		assertNull(shadowOf(game).peekNextStartedActivity());
+		assertEquals(-1, XsollaUtil.GetXsollaResult(game));
+		assertEquals("getResponseCode fail : 422", XsollaUtil.GetXsollaError(game));
 	}
 }
