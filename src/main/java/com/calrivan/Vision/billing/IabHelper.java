@@ -49,7 +49,6 @@ public class IabHelper {
 	Context mContext;
 	String mSignatureBase64;
 	Handler mHandler = new Handler(Looper.getMainLooper());
-	boolean mDebugLog = false;
 	IInAppBillingService mService;
 	ServiceConnection mServiceConn;
 	boolean mAsyncInProgress = false;
@@ -64,7 +63,7 @@ public class IabHelper {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;	// the helper logs only its errors
+		// the helper logs only its errors, so there is no debug log to switch
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
