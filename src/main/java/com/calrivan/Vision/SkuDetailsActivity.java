@@ -93,7 +93,7 @@ public class SkuDetailsActivity extends Activity implements IabBroadcastReceiver
                 // Listen for Play's purchases-updated broadcast while open
                 mBroadcastReceiver = new IabBroadcastReceiver(SkuDetailsActivity.this);
                 IntentFilter filter = new IntentFilter(IabBroadcastReceiver.ACTION);
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
                 else
                     registerReceiver(mBroadcastReceiver, filter);

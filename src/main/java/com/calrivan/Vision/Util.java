@@ -184,14 +184,14 @@ public class Util {
     public static void initScreenSize(Activity act) {
     	Display display = act.getWindowManager().getDefaultDisplay();
 
-    	if (Build.VERSION.SDK_INT >= 17)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
     	{
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getRealMetrics(displayMetrics);
             ScreenSize.x = displayMetrics.widthPixels;
             ScreenSize.y = displayMetrics.heightPixels;
     	}
-    	else if (Build.VERSION.SDK_INT >= 14)
+    	else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     	{
     		try
     		{
@@ -206,7 +206,7 @@ public class Util {
     			ScreenSize.y = display.getHeight();
     		}
     	}
-    	else if (Build.VERSION.SDK_INT >= 13)
+    	else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
     	{
             display.getSize(ScreenSize);
     	}
@@ -252,7 +252,7 @@ public class Util {
         Context ctx = act.getApplicationContext();
     	Configuration cfg = ctx.getResources().getConfiguration();
     	
-    	if (Build.VERSION.SDK_INT >= 24)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
     		return cfg.getLocales().get(0).getLanguage();
     	else
     		return cfg.locale.getLanguage();

@@ -35,7 +35,7 @@ public class XsollaUtil {
 	{
         Context ctx = act.getApplicationContext();
     	Configuration cfg = ctx.getResources().getConfiguration();
-    	if (Build.VERSION.SDK_INT >= 24)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
     		g_strContry = cfg.getLocales().get(0).getCountry();
     	else
     		g_strContry = cfg.locale.getCountry();
