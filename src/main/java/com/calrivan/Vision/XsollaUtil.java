@@ -104,7 +104,7 @@ public class XsollaUtil {
                 if (data != null) {
                     result_id = data.getExtras().getLong("payment_result");
                 	
-        			if (resultCode == -1)
+        			if (resultCode == Activity.RESULT_OK)
                     {
                     	XStatus statusData = (XStatus) XsollaObject.getRegisteredObject(result_id);
                     	Log.i(TAG,Long.toString(result_id));
