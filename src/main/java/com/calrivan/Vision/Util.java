@@ -276,7 +276,7 @@ public class Util {
 	public static void MountObbFile(Activity act) {
 		Context ctx         = act.getApplicationContext();
         String  strPackage  = ctx.getPackageName();
-        Integer nVersion    = GetPackageVersionCode(act);
+        int     nVersion    = GetPackageVersionCode(act);
         
         g_filepathToObb  = ctx.getObbDir() + "/main." + nVersion + "." + strPackage + ".obb";
         g_obbMountPath   = "";
