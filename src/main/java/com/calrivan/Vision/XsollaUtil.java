@@ -11,7 +11,7 @@ import android.util.Log;
 import com.xsolla.android.sdk.XsollaObject;
 import com.xsolla.android.sdk.XsollaSDK;
 import com.xsolla.android.sdk.api.model.XError;
-import com.xsolla.android.sdk.api.model.u441heckout.XStatus;
+import com.xsolla.android.sdk.api.model.\u0441heckout.XStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.xsolla.android.sdk.api.model.XError;
-import com.xsolla.android.sdk.api.model.u441heckout.XStatus;
+import com.xsolla.android.sdk.api.model.\u0441heckout.XStatus;
 
 public class PaymentFormActivity extends Activity {
 	@Override

@@ -1,5 +1,5 @@
 // Stand-in for the Xsolla SDK's status answer of a paid payment form.
-package com.xsolla.android.sdk.api.model.u441heckout;
+package com.xsolla.android.sdk.api.model.\u0441heckout;
 
 public class XStatus {
 	final long invoice;
